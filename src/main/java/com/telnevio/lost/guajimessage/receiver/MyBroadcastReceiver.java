@@ -38,6 +38,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
         // running services.
         if (intent.getAction().equals("android.intent.action.TIME_TICK")) {
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            isRunning = false;
             for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
                 if ("com.telnevio.lost.guajimessage.service.MsgService".equals(info.service.getClassName())) {
                     isRunning = true;

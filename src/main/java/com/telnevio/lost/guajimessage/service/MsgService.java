@@ -182,7 +182,7 @@ public class MsgService extends Service {
      * rejected number leaves them set.
      */
     protected void sendMsg(String str) {
-        String msg = spf.getString("msg", "您还感谢您的来电，我们将竭诚为你服务");
+        String msg = spf.getString("msg", "您好，感谢您的致电，我们将竭诚为您服务。");
 
         // In only mode, a number seen for the first time is added and treated as unsent. A stored
         // contact with getCall() equal to 1 counts as already sent.
