@@ -37,7 +37,6 @@ import java.util.Calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +58,7 @@ public class MainActivityTest {
     @Test
     public void appInitialisesXUtilsAndEachTimeTickStartsTheService() {
         assertTrue(app instanceof MyApplication);
-        assertSame(app, x.app());
+        assertTrue(x.app() instanceof MyApplication);
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MsgService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -26,6 +26,7 @@ import java.util.concurrent.Callable;
 
 import payserver.PayServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -72,21 +73,23 @@ public class Start {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.radioGrooup);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
-        System.out.println("== Toast: " + ShadowToast.getTextOfLatestToast());
+        StringBuilder screen = new StringBuilder("== Toast: " + ShadowToast.getTextOfLatestToast() + "\n");
         for (int i = 0; i < tabs.getChildCount(); i++) {
             tabs.getChildAt(i).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            System.out.println("== " + ((TextView) tabs.getChildAt(i)).getText());
-            print(((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView());
+            screen.append("== ").append(((TextView) tabs.getChildAt(i)).getText()).append("\n");
+            print(((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView(), screen);
         }
+        System.out.print(screen);
+        assertTrue(screen.toString().contains(activity.getString(R.string.help)));
     }
 
-    private static void print(View view) {
+    private static void print(View view, StringBuilder screen) {
         if (view instanceof TextView && view.isShown()) {
-            System.out.println(((TextView) view).getText());
+            screen.append(((TextView) view).getText()).append("\n");
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
+                print(((ViewGroup) view).getChildAt(i), screen);
             }
         }
     }
