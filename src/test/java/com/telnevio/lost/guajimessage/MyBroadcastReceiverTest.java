@@ -5,8 +5,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 
 import com.telnevio.lost.guajimessage.db.ContactModel;
+import com.telnevio.lost.guajimessage.db.DbOpenHelper;
 import com.telnevio.lost.guajimessage.receiver.MyBroadcastReceiver;
 import com.telnevio.lost.guajimessage.service.MsgService;
 
@@ -38,14 +40,27 @@ public class MyBroadcastReceiverTest {
     }
 
     @Test
-    public void dateChangedResetsTheFlagsAndEachWakeActionStartsTheService() {
+    public void contactModelStoresANumberOnceAndDateChangedResetsItsFlag() {
         ContactModel model = new ContactModel(app);
+        assertNull(model.doCheck("13800138000"));
         model.doAdd("13800138000");
+        assertEquals(0, model.doCheck("13800138000").getCall());
         model.upDate("13800138000");
+        model.doAdd("13800138000");
+        assertEquals(1, model.doCheck("13800138000").getCall());
+        Cursor cursor = new DbOpenHelper(app).getReadableDatabase()
+                .rawQuery("select count(*) from contact where num = ?", new String[]{"13800138000"});
+        cursor.moveToFirst();
+        assertEquals(1, cursor.getInt(0));
+        cursor.close();
+
         receiver.onReceive(app, new Intent(Intent.ACTION_DATE_CHANGED));
         assertEquals(0, model.doCheck("13800138000").getCall());
         assertNull(startedService());
+    }
 
+    @Test
+    public void eachWakeActionStartsTheService() {
         for (String action : new String[]{MyBroadcastReceiver.GRAY_WAKE_ACTION, "com.dwd.service.run.action"}) {
             receiver.onReceive(app, new Intent(action));
             assertEquals(action, MsgService.class.getName(), startedService());

@@ -14,6 +14,7 @@ import com.qq.e.ads.banner.BannerView;
 import com.telnevio.lost.guajimessage.activity.ContentActivity;
 import com.telnevio.lost.guajimessage.activity.MainActivity;
 import com.telnevio.lost.guajimessage.activity.PayActivity;
+import com.telnevio.lost.guajimessage.payutil.CheckVip;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The options page, the message page and the editor behind them. */
+/** The options page, the message page, the editor and the pay screen behind them. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
     private Application app;
@@ -123,5 +124,45 @@ public class PagesTest {
 
         content.findViewById(R.id.iv_back).performClick();
         assertTrue(content.isFinishing());
+    }
+
+    private void getCode(PayActivity pay) throws Exception {
+        ShadowToast.reset();
+        pay.findViewById(R.id.btn_get_code).performClick();
+        Start.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    @Test
+    public void unpaidStaysUnpaidAndTheServersCodeMakesAVip() throws Exception {
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
+        getCode(pay);
+        assertEquals("还没有收到您的付款", ShadowToast.getTextOfLatestToast());
+        assertFalse(spf.getBoolean("isVip", false));
+
+        payServer.setCode(Start.IMEI, "VIP-8848");
+        try {
+            getCode(pay);
+            assertEquals("VIP已开通", ShadowToast.getTextOfLatestToast());
+            assertTrue(spf.getBoolean("isVip", false));
+            assertTrue(((TextView) pay.findViewById(R.id.tv_code)).getText().toString().contains("VIP-8848"));
+        } finally {
+            payServer.setCode(Start.IMEI, null);
+        }
+    }
+
+    @Test
+    public void aServerOutOfReachChangesNothing() throws Exception {
+        PayServer down = new PayServer();
+        down.stop();
+        Start.pointAt(down.getUrl());
+        spf.edit().putBoolean("isVip", true).commit();
+        TextView tv_msg = new TextView(app);
+        new CheckVip(app).doCheckContent("您好", tv_msg);
+
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
+        getCode(pay);
+        assertEquals("请检查您的网络", ShadowToast.getTextOfLatestToast());
+        assertTrue(spf.getBoolean("isVip", false));
+        assertEquals("您好", tv_msg.getText().toString());
     }
 }

@@ -73,8 +73,13 @@ public class CheckVip {
         x.http().get(new RequestParams(HttpUtil.CHECK_URL + imei), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                spf.edit().putBoolean("isVip", !TextUtils.isEmpty(result)).commit();
-                show.run();
+                boolean isVip = !TextUtils.isEmpty(result);
+                // Redrawn only when the answer differs, so text being typed is not replaced.
+                boolean changed = isVip != spf.getBoolean("isVip", false);
+                spf.edit().putBoolean("isVip", isVip).commit();
+                if (changed) {
+                    show.run();
+                }
             }
 
             @Override
