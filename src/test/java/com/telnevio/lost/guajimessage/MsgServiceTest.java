@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -45,6 +46,7 @@ public class MsgServiceTest {
         app = RuntimeEnvironment.getApplication();
         spf = app.getSharedPreferences("msg", 0);
         sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentTextMessageParams();
     }
 
     /** Starts the service as the system does and returns the call-state listener it registered. */
@@ -111,6 +113,31 @@ public class MsgServiceTest {
         new ContactModel(app).reset();
         call(listener, INCOMING, NUM);
         assertNotNull(sms.getLastSentTextMessageParams());
+    }
+
+    @Test
+    public void aCallThatSendsNothingLeavesNoFlagsForTheNextCall() {
+        spf.edit().putBoolean("out", true).commit();
+        PhoneStateListener listener = start();
+        call(listener, INCOMING, NUM);
+        assertNull(sms.getLastSentTextMessageParams());
+        call(listener, OUTGOING, NUM);
+        assertEquals(NUM, sms.getLastSentTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void aRestartedServiceRepliesOnceToAnAnsweredCallWithTheNumberThatRang() {
+        spf.edit().putBoolean("in", true).commit();
+        Robolectric.buildService(MsgService.class).create().destroy();
+        start();
+        // The phone gives the number only while ringing.
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, NUM);
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(NUM, sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

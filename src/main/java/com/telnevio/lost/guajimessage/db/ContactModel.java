@@ -39,6 +39,7 @@ public class ContactModel {
             values.put(call, 0);
             writableDatabase.insert(table, null, values);
         }
+        cursor.close();
     }
 
     /**
@@ -54,6 +55,7 @@ public class ContactModel {
             int callone =cursor.getInt(cursor.getColumnIndex(call));
             contact = new Contact(numm,_id,callone);
         }
+        cursor.close();
         return contact;
     }
 

@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.telephony.PhoneStateListener;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,8 +48,8 @@ public class MsgFragment extends Fragment {
     private SharedPreferences spf;
     private TextView tv_read;
     /**
-     * Call-state flags. The listener sets them, sendInfo reads them, and sendMsg clears them only
-     * after a message has actually gone out.
+     * Call-state flags. The listener sets them, sendInfo reads them, and they are cleared once
+     * sendInfo has run, whether or not a message went out.
      */
     private boolean outCall = false;
     private boolean ring = false;
@@ -153,6 +154,7 @@ public class MsgFragment extends Fragment {
 
     protected void sendMsg(String num) {
         // 发送短信
+        if (TextUtils.isEmpty(num)) return;// 没有号码可发
         String msg = spf.getString("msg", "您好，感谢您的致电，我们将竭诚为您服务。");// 要发送的消息
         // Request code 0 with an empty Intent, used only as the sent-status callback.
         paIntent = PendingIntent.getBroadcast(getActivity(), 0,
@@ -164,7 +166,7 @@ public class MsgFragment extends Fragment {
                 null// 状态报告
         );
 
-        // If sendInfo decides not to send, these flags stay set and carry over into the next call.
+        // The listener clears these flags too when sendInfo decides not to send.
         allCanSend = false;
         outCall = false;
         inCall = false;
@@ -220,6 +222,12 @@ public class MsgFragment extends Fragment {
                             if (!once) {
                                 sendInfo();
                                 once = true;
+                                allCanSend = false;
+                                outCall = false;
+                                inCall = false;
+                                connect = false;
+                                weiJie = false;
+                                ring = false;
                             }
 
                         }
@@ -234,14 +242,17 @@ public class MsgFragment extends Fragment {
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:// 电话进来的时候
                     // Reaching ringing or offhook is enough for the "all three options" case. num
-                    // always holds the number from the latest of these states.
+                    // holds the number from the latest of these states, except that off-hook keeps
+                    // the ringing number when it reports none.
                     allCanSend = true;
                     num = incomingNumber;
                     ring = true;
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     allCanSend = true;
-                    num = incomingNumber;
+                    if (!ring || !TextUtils.isEmpty(incomingNumber)) {
+                        num = incomingNumber;
+                    }
                     connect = true;
                     break;
 

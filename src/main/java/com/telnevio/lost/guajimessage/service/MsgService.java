@@ -46,6 +46,7 @@ public class MsgService extends Service {
     private ContactModel model;
     private boolean isVip;
     private boolean sent = false;
+    private final MyPhoneStateListener listener = new MyPhoneStateListener();
     private static final int WAKE_SERVICE_ID = -1111;
 
     public MsgService() {
@@ -55,7 +56,7 @@ public class MsgService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
 
-        manager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        manager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 
         return null;
     }
@@ -66,14 +67,14 @@ public class MsgService extends Service {
         smsManager = SmsManager.getDefault();
         manager = (TelephonyManager) getApplication().getSystemService(Service.TELEPHONY_SERVICE);
         helper = new SharedPreferenceHelper(this);
-        manager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        manager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
         model = new ContactModel(this);
     }
 
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        manager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        manager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     class MyPhoneStateListener extends PhoneStateListener {
@@ -102,6 +103,13 @@ public class MsgService extends Service {
                             if (!once) {
                                 sendInfo();
                                 once = true;
+                                // Sent or not, this call is settled, so the next one starts clean.
+                                allCanSend = false;
+                                outCall = false;
+                                inCall = false;
+                                connect = false;
+                                weiJie = false;
+                                ring = false;
                             }
                         }
                     }, 4000);
@@ -113,8 +121,8 @@ public class MsgService extends Service {
                         }
                     }, 8000);
                     break;
-                // Ringing and off-hook both record the number and allow sending. Which state was
-                // seen decides the call kind when the call goes idle.
+                // Ringing and off-hook both record the number and allow sending; off-hook keeps the
+                // ringing number when it reports none. Which state was seen decides the call kind.
                 case TelephonyManager.CALL_STATE_RINGING://响铃
                     allCanSend = true;
                     num = incomingNumber;
@@ -122,7 +130,9 @@ public class MsgService extends Service {
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK://通话
                     allCanSend = true;
-                    num = incomingNumber;
+                    if (!ring || !TextUtils.isEmpty(incomingNumber)) {
+                        num = incomingNumber;
+                    }
                     connect = true;
                     break;
 
@@ -178,8 +188,8 @@ public class MsgService extends Service {
     }
 
     /**
-     * The call flags are cleared only after a message is actually sent. A skipped repeat or a
-     * rejected number leaves them set.
+     * The call flags are cleared after a message is sent, and by the listener once sendInfo has
+     * run.
      */
     protected void sendMsg(String str) {
         String msg = spf.getString("msg", "您好，感谢您的致电，我们将竭诚为您服务。");
@@ -302,6 +312,7 @@ public class MsgService extends Service {
      */
     @Override
     public void onDestroy() {
+        manager.listen(listener, PhoneStateListener.LISTEN_NONE);
         stopForeground(true);
         Intent intent = new Intent("com.dwd.service.run.action");
         sendBroadcast(intent);
