@@ -256,7 +256,7 @@ public class MsgService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i(TAG, "WakeNotifyService->onStartCommand");
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(WAKE_SERVICE_ID, new Notification());
         } else {
             Intent innerIntent = new Intent(this, WakeGrayInnerService.class);

@@ -12,11 +12,11 @@ public class SharedPreferenceHelper {
     }
 
     /**
-     * The "msg" file is opened once and reused afterwards; mode 0 is MODE_PRIVATE.
+     * The "msg" file is opened once and reused afterwards.
      */
     public SharedPreferences getInstence(){
         if(spf==null){
-            spf = context.getSharedPreferences("msg",0);
+            spf = context.getSharedPreferences("msg",Context.MODE_PRIVATE);
         }
         return spf;
     }
