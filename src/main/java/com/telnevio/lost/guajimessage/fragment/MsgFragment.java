@@ -91,7 +91,7 @@ public class MsgFragment extends Fragment {
         });
         fl_ad.addView(ad);
         ad.loadAD();// 发起广告请求，收到广告数据后会展示数据
-        smsManager = smsManager.getDefault();//获取短信管理器
+        smsManager = SmsManager.getDefault();//获取短信管理器
         cb_in = (CheckBox) view.findViewById(R.id.cb_in);
         cb_out = (CheckBox) view.findViewById(R.id.cb_out);
         cb_no = (CheckBox) view.findViewById(R.id.cb_no);
@@ -100,7 +100,7 @@ public class MsgFragment extends Fragment {
         tv_read.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new android.support.v7.app.AlertDialog.Builder(getActivity())
+                new AlertDialog.Builder(getActivity())
                         .setMessage(getString(R.string.read))
                         .setPositiveButton("朕知道了", null)
                         .show();
