@@ -165,14 +165,6 @@ public class MsgFragment extends Fragment {
                 paIntent,// 延期意图
                 null// 状态报告
         );
-
-        // The listener clears these flags too when sendInfo decides not to send.
-        allCanSend = false;
-        outCall = false;
-        inCall = false;
-        connect = false;
-        weiJie = false;
-        ring = false;
     }
 
     @Override

@@ -188,8 +188,7 @@ public class MsgService extends Service {
     }
 
     /**
-     * The call flags are cleared after a message is sent, and by the listener once sendInfo has
-     * run.
+     * The call flags are cleared by the listener once sendInfo has run, sent or not.
      */
     protected void sendMsg(String str) {
         String msg = spf.getString("msg", "您好，感谢您的致电，我们将竭诚为您服务。");
@@ -213,12 +212,6 @@ public class MsgService extends Service {
                     paIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(), 0);
                     smsManager.sendTextMessage(num, null, msg, paIntent, null);
                     Toast.makeText(MsgService.this, num, Toast.LENGTH_SHORT).show();
-                    allCanSend = false;
-                    outCall = false;
-                    inCall = false;
-                    connect = false;
-                    weiJie = false;
-                    ring = false;
                     // The send is recorded, so the next doCheck for this number reports it as
                     // sent.
                     model.upDate(num);
@@ -236,12 +229,6 @@ public class MsgService extends Service {
                 paIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(), 0);
                 smsManager.sendTextMessage(num, null, msg, paIntent, null);
                 Toast.makeText(MsgService.this, num, Toast.LENGTH_SHORT).show();
-                allCanSend = false;
-                outCall = false;
-                inCall = false;
-                connect = false;
-                weiJie = false;
-                ring = false;
             }else {
                 Toast.makeText(MsgService.this, "检测到非手机号码 已忽略", Toast.LENGTH_SHORT).show();
             }
